@@ -46,6 +46,7 @@ public class InitialGameState {
         }
         e.putString("presetMode", presetMode.name());
         e.putInt("difficultyLevel1To5", difficultyLevel);
+        e.apply();
         return difficultyLevel;
     }
 
