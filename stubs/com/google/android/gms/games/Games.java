@@ -7,6 +7,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 public class Games {
     public static LeaderboardsClient getLeaderboardsClient(Context context, GoogleSignInAccount account) {
-        return new LeaderboardsClient(account);
+        return new LeaderboardsClient();
     }
 }

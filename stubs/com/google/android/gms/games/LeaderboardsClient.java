@@ -3,21 +3,14 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class LeaderboardsClient {
     public static final String ACTION_SHOW_LEADERBOARDS = "com.google.android.gms.games.SHOW_LEADERBOARDS";
 
-    private final GoogleSignInAccount account;
-
-    LeaderboardsClient(GoogleSignInAccount account) {
-        this.account = account;
-    }
-
-    // the leaderboards screen of the signed-in player
+    // the leaderboards screen
     public Task<Intent> getAllLeaderboardsIntent() {
-        return Tasks.forResult(new Intent(ACTION_SHOW_LEADERBOARDS).putExtra("account", account.getEmail()));
+        return Tasks.forResult(new Intent(ACTION_SHOW_LEADERBOARDS));
     }
 }
