@@ -31,9 +31,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
     private static Intent startApp() throws InterruptedException {
-        Activity launcher = Robolectric.buildActivity(SolitaireActivity.class).setup().get();
-        StartApp.settle();
-        return shadowOf(launcher).getNextStartedActivity();
+        return shadowOf(StartApp.launch().get()).getNextStartedActivity();
     }
 
     private static int storedStatus() {

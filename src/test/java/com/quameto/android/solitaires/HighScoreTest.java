@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -32,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,30 +75,15 @@ public class HighScoreTest {
                 GoogleSignInAccount.fromAccount(new Account("player@example.com", "com.google")));
     }
 
-    private static ActivityController<SolitaireActivity> start() throws InterruptedException {
-        ActivityController<SolitaireActivity> controller = Robolectric.buildActivity(SolitaireActivity.class).setup();
-        StartApp.settle();
-        return controller;
-    }
-
-    private static List<TextView> shown(View view, List<TextView> found) {
-        if (view.isShown() && view instanceof TextView)
-            found.add((TextView) view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                shown(((ViewGroup) view).getChildAt(i), found);
-        return found;
-    }
-
     private static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
-        for (TextView view : shown(activity.findViewById(R.id.tableContent), new ArrayList<>()))
+        for (TextView view : StartApp.shownTextViews(activity.findViewById(R.id.tableContent), new ArrayList<>()))
             texts.add(view.getText().toString());
         return texts;
     }
 
     private static Button button(Activity activity, String text) {
-        for (TextView view : shown(activity.findViewById(R.id.tableContent), new ArrayList<>()))
+        for (TextView view : StartApp.shownTextViews(activity.findViewById(R.id.tableContent), new ArrayList<>()))
             if (view instanceof Button && view.getText().toString().equals(text))
                 return (Button) view;
         return null;
@@ -120,7 +102,7 @@ public class HighScoreTest {
     public void tableShowsStoredScoresAndCounts() throws Exception {
         store("gladiatorHiScoreStandardBy2", 120, "gladiatorHiScoreStandardBy2Timed", 150,
                 "gladiatorPlayed", 11, "gladiatorWon", 4, "gladiatormultiWin", 2);
-        Activity activity = start().get();
+        Activity activity = StartApp.launch().get();
         List<String> texts = texts(activity);
         assertEquals(List.of("Game", "Score", "Options", "Gladiator",
                 "Played: 10, won: 4 (40%)\nMultiplayer wins: 2", "150", "Deal by 2(timed)", "", "120", "Deal by 2",
@@ -130,7 +112,7 @@ public class HighScoreTest {
 
     @Test
     public void noScoreAndNoGameShowsOnlyTheToast() throws Exception {
-        Activity activity = start().get();
+        Activity activity = StartApp.launch().get();
         assertEquals("No records yet", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Game", "Score", "Options"), texts(activity));
     }
@@ -139,7 +121,7 @@ public class HighScoreTest {
     public void globalScoresOpensTheLeaderboardsWhenSignedIn() throws Exception {
         signIn();
         store("gladiatorPlayed", 3);
-        Activity activity = start().get();
+        Activity activity = StartApp.launch().get();
         Button global = button(activity, "Global scores");
         assertTrue(global.isEnabled());
         global.performClick();
@@ -156,7 +138,7 @@ public class HighScoreTest {
         SharedPreferences snapshot = context.getSharedPreferences(
                 "snapshot_" + GoogleSignIn.getLastSignedInAccount(context).getId(), Context.MODE_PRIVATE);
         snapshot.edit().putInt("gladiatorWon", 9).commit();
-        Activity activity = start().get();
+        Activity activity = StartApp.launch().get();
 
         button(activity, "Reset").performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -173,7 +155,7 @@ public class HighScoreTest {
     @Test
     public void resetDialogComesBackAfterRotation() throws Exception {
         store("gladiatorPlayed", 3);
-        ActivityController<SolitaireActivity> controller = start();
+        ActivityController<SolitaireActivity> controller = StartApp.launch();
         button(controller.get(), "Reset").performClick();
         Dialog before = ShadowDialog.getLatestDialog();
 
@@ -189,7 +171,7 @@ public class HighScoreTest {
         D.gladiatorGame = false;
         store("gladiatorscoringVegas", true, "gladiatorMoves0", "10,0;35,0", "gladiatorCurrentMode", 2,
                 "gladiatorHiScoreVegasBy1", 45, "gladiatorBank0", 7);
-        Activity activity = start().get();
+        Activity activity = StartApp.launch().get();
 
         button(activity, "Reset").performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -209,7 +191,7 @@ public class HighScoreTest {
                 {DialogInterface.BUTTON_POSITIVE, "10,0;208,0", 0}, {DialogInterface.BUTTON_POSITIVE, "", -52}};
         for (Object[] bankCase : cases) {
             store("gladiatorscoringVegas", true, "gladiatorMoves0", bankCase[1], "gladiatorBank0", 7, "gladiatorPlayed", 3);
-            button(start().get(), "Reset").performClick();
+            button(StartApp.launch().get(), "Reset").performClick();
             answer(DialogInterface.BUTTON_POSITIVE);
             answer((Integer) bankCase[0]);
             assertEquals(bankCase[2], storedInt("gladiatorBank0"));
@@ -222,12 +204,12 @@ public class HighScoreTest {
         D.gladiatorGame = false;
         // money format, timed first, integer percentage
         store("gladiatorHiScoreVegasBy3", -20, "gladiatorHiScoreVegasBy3Timed", 45, "gladiatorPlayed", 4, "gladiatorWon", 2);
-        List<String> texts = texts(start().get());
+        List<String> texts = texts(StartApp.launch().get());
         assertEquals(List.of("Played: 3, won: 2 (66%)", "$45", "Vegas Deal by 3(timed)", "", "$-20", "Vegas Deal by 3"),
                 texts.subList(4, 10));
 
         // more wins than games played counts the wins as games
         store("gladiatorPlayed", 1, "gladiatorWon", 3);
-        assertEquals("Played: 3, won: 3 (100%)", texts(start().get()).get(4));
+        assertEquals("Played: 3, won: 3 (100%)", texts(StartApp.launch().get()).get(4));
     }
 }

@@ -14,8 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start command, not a test (the default test run leaves it out): runs the app under
@@ -28,8 +32,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity launcher = Robolectric.buildActivity(SolitaireActivity.class).setup().get();
-        settle();
+        Activity launcher = launch().get();
         print(launcher);
 
         Intent started = shadowOf(launcher).getNextStartedActivity();
@@ -37,6 +40,13 @@ public class StartApp {
             Class<? extends Activity> next = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
             print(Robolectric.buildActivity(next, started).setup().get());
         }
+    }
+
+    // starts the launcher as Android would: create, start and resume
+    static ActivityController<SolitaireActivity> launch() throws InterruptedException {
+        ActivityController<SolitaireActivity> controller = Robolectric.buildActivity(SolitaireActivity.class).setup();
+        settle();
+        return controller;
     }
 
     // lets the app's own threads finish and the main looper run what they posted
@@ -68,13 +78,21 @@ public class StartApp {
         }
     }
 
-    private static void printTexts(View view) {
+    private static void printTexts(View root) {
+        for (TextView view : shownTextViews(root, new ArrayList<>()))
+            if (view.length() > 0)
+                System.out.println("  " + view.getText() + (view.isEnabled() ? "" : " (disabled)"));
+    }
+
+    // the text views under view that are shown, in layout order
+    static List<TextView> shownTextViews(View view, List<TextView> found) {
         if (!view.isShown())
-            return;
-        if (view instanceof TextView && ((TextView) view).length() > 0)
-            System.out.println("  " + ((TextView) view).getText() + (view.isEnabled() ? "" : " (disabled)"));
+            return found;
+        if (view instanceof TextView)
+            found.add((TextView) view);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                printTexts(((ViewGroup) view).getChildAt(i));
+                shownTextViews(((ViewGroup) view).getChildAt(i), found);
+        return found;
     }
 }
