@@ -47,7 +47,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
     private Vector<String[]> _scoresVector;
     private CardGameApplication.SolitairePreferences _prefs;
     private Dialog clearDialog, bankClearDialog;
-    private SaveGame saveGame;
+    private SaveGame saveGame = SaveGame.getInstance();
 
     private final int RC_UNUSED = 5001;
     private final View.OnClickListener onClickListener = v -> onButton();
@@ -284,8 +284,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
     }
 
     /**
-     * Relies on saveGame having been assigned in clearStats. Without a signed-in account nothing
-     * is written.
+     * Writes the snapshot that clearStats opened. Without a signed-in account nothing is written.
      */
     private void clearSnapshot() {
         if (!CardGameApplication.isSignedIn)

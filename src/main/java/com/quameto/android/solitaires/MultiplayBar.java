@@ -34,10 +34,6 @@ public class MultiplayBar extends RelativeLayout {
 
     public MultiplayBar(Context context, boolean collapsed, int maxScores) {
         super(context);
-        // Registered at construction; unregisterReciever must be called when the bar is dropped,
-        // or the local broadcast manager keeps delivering to it.
-        CardGameApplication.getLbm().registerReceiver(modelChangeReceiver,
-                new IntentFilter("com.quameto.solitaires.MultiplayerModelData.changed"));
 
         this.multiplayData = MultiplayerController.getInstance().getModel();
         _maxScores = maxScores;
@@ -53,6 +49,12 @@ public class MultiplayBar extends RelativeLayout {
         showOpponentCards(false);
         updateTimerLayouts();
         showScores(false);
+
+        // Registered once the bar is prepared, so a failed construction leaves no receiver behind;
+        // unregisterReciever must be called when the bar is dropped, or the local broadcast manager
+        // keeps delivering to it.
+        CardGameApplication.getLbm().registerReceiver(modelChangeReceiver,
+                new IntentFilter("com.quameto.solitaires.MultiplayerModelData.changed"));
     }
 
     private void creatempLeftTimer() {

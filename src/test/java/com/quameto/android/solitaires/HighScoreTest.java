@@ -169,12 +169,15 @@ public class HighScoreTest {
     public void klondikeResetRecomputesTheBankAndKeepsTheMode() throws Exception {
         D.klondikeGame = true;
         D.gladiatorGame = false;
+        signIn();
         store("gladiatorscoringVegas", true, "gladiatorMoves0", "10,0;35,0", "gladiatorCurrentMode", 2,
                 "gladiatorHiScoreVegasBy1", 45, "gladiatorBank0", 7);
-        Activity activity = StartApp.launch().get();
+        ActivityController<SolitaireActivity> controller = StartApp.launch();
 
-        button(activity, "Reset").performClick();
+        button(controller.get(), "Reset").performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
+        // the bank question is answered after a rotation, in a new screen
+        controller.recreate();
         answer(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(35, storedInt("gladiatorBank0"));
