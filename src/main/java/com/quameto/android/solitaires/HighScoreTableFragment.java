@@ -50,7 +50,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
     private SaveGame saveGame = SaveGame.getInstance();
 
     private final int RC_UNUSED = 5001;
-    private final View.OnClickListener onClickListener = v -> onButton();
+    private final View.OnClickListener globalListener = v -> onButtonGlobal();
     private final View.OnClickListener clearListener = v -> onButtonClear();
 
     // add high score to vector
@@ -154,7 +154,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
             // config turns it off.
             globalBtn.setEnabled(CardGameApplication.isSignedIn);
             globalBtn.setVisibility(cfg.gPlusEnabled ? View.VISIBLE : View.GONE);
-            globalBtn.setOnClickListener(onClickListener);
+            globalBtn.setOnClickListener(globalListener);
             row.addView(globalBtn);
 
             AppCompatButton resetBtn = new AppCompatButton(getActivity());
@@ -182,16 +182,16 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
         row.setMinimumHeight(30);
 
         // Converts 16dp to pixels, e.g. 32 px on a density of 2.0.
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         if (type == 2)
-            row.setPadding(0, 0, 0, dp);
+            row.setPadding(0, 0, 0, padding);
         else if (type == 1)
-            row.setPadding(0, dp, 0, dp);
+            row.setPadding(0, padding, 0, padding);
 
         _content.addView(row);
     }
 
-    private void onButton() {
+    private void onButtonGlobal() {
         // Both guards return silently, so a tap without a signed-in account does nothing.
         if(!CardGameApplication.isSignedIn)return;
 
@@ -294,9 +294,9 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
     }
 
     private Dialog showClearBankDialog() {
-        MyAlertDialogBuilder dialog = new MyAlertDialogBuilder(getActivity(), null);
-        dialog.setMessage(R.string.clearBank);
-        dialog.setPositiveButton(R.string.yes, (dialog1, whichButton) -> {
+        MyAlertDialogBuilder builder = new MyAlertDialogBuilder(getActivity(), null);
+        builder.setMessage(R.string.clearBank);
+        builder.setPositiveButton(R.string.yes, (dialog, whichButton) -> {
             clearSnapshot();
             clearBankValue();
             // Rebuilds the table from preferences so the cleared values disappear at once.
@@ -306,21 +306,21 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
         });
         // Declining still writes the snapshot, so the stats reset from clearStats is saved either
         // way.
-        dialog.setNegativeButton(R.string.no, (dialog1, whichButton) -> clearSnapshot()).create();
-        return dialog.show();
+        builder.setNegativeButton(R.string.no, (dialog, whichButton) -> clearSnapshot()).create();
+        return builder.show();
     }
 
     private Dialog showClearDialog() {
-        MyAlertDialogBuilder dialog = new MyAlertDialogBuilder(getActivity(), null);
-        dialog.setMessage(getString(R.string.pref_ResetStConfirm));
-        dialog.setPositiveButton(R.string.yes, (dialog1, whichButton) -> {
+        MyAlertDialogBuilder builder = new MyAlertDialogBuilder(getActivity(), null);
+        builder.setMessage(getString(R.string.pref_ResetStConfirm));
+        builder.setPositiveButton(R.string.yes, (dialog, whichButton) -> {
             clearStats();
             _scoresVector = null;
             _content.removeAllViews();
             initTable();
         });
-        dialog.setNegativeButton(R.string.no, null).create();
-        return dialog.show();
+        builder.setNegativeButton(R.string.no, null).create();
+        return builder.show();
     }
 
     @Override
@@ -400,10 +400,10 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
         // The played counter defaults to 1 and is reduced by one, so the default means zero games.
         // Clamping to at least the win count keeps the rate at or below 100%. For example, played
         // 11 and won 4 gives 10 games and 40%. Integer division truncates, so 2 of 3 shows 66.
-        int lose = _prefs.getInt("gladiatorPlayed", 1) - 1;
-        if (lose < win)
-            lose = win;
-        String scoresStr = String.format(getString(R.string.playedwon), lose, win, lose > 0 ? win * 100 / lose : 0);
+        int played = _prefs.getInt("gladiatorPlayed", 1) - 1;
+        if (played < win)
+            played = win;
+        String scoresStr = String.format(getString(R.string.playedwon), played, win, played > 0 ? win * 100 / played : 0);
 
         int winMulti = _prefs.getInt("gladiatormultiWin", 0);
 
@@ -422,7 +422,7 @@ public class HighScoreTableFragment extends SolitaireStubFragment {
         if (totalsCount == 0) {
             // With no scores and no games, only a toast appears and the reset/global buttons row
             // is never added.
-            if (lose <= 0) {
+            if (played <= 0) {
                 Toast.makeText(getActivity(), R.string.norecords, Toast.LENGTH_LONG).show();
                 return;
             }
