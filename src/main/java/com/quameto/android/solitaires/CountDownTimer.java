@@ -24,14 +24,14 @@ public class CountDownTimer extends RelativeLayout {
     private final int color;
     private ProgressBar progress;
 
-    public CountDownTimer(Context context, MultiplayData data, int id) {
+    public CountDownTimer(Context context, MultiplayData data, int index) {
         super(context);
-        timerIndex = id;
+        timerIndex = index;
         multiplayData = data;
-        // id indexes this array, so only 0 and 1 are accepted; any other value throws
+        // The index selects from this array, so only 0 and 1 are accepted; any other value throws
         // ArrayIndexOutOfBoundsException.
         final int [] colors = {0xFF33FF33, 0xFFFF3333 };
-        color = colors[id];
+        color = colors[index];
 
         // Get the root view
         rootView = LayoutInflater.from(context).inflate(R.layout.timeprogress, this, true);

@@ -57,7 +57,7 @@ public class MultiplayBar extends RelativeLayout {
                 new IntentFilter("com.quameto.solitaires.MultiplayerModelData.changed"));
     }
 
-    private void creatempLeftTimer() {
+    private void createMpLeftTimer() {
         // Index 0 selects the left timer's colour in CountDownTimer.
         mpLeftTimer = new CountDownTimer(getContext(), multiplayData, 0);
         RelativeLayout leftLayout = rootView.findViewById(R.id.leftCountdown);
@@ -73,7 +73,7 @@ public class MultiplayBar extends RelativeLayout {
     }
 
 
-    private void creatempRightTimer() {
+    private void createMpRightTimer() {
         mpRightTimer = new CountDownTimer(getContext(), multiplayData, 1);
         RelativeLayout rightLayout = rootView.findViewById(R.id.rightCountdown);
         LayoutParams lpMpRtimer = new LayoutParams(
@@ -121,8 +121,8 @@ public class MultiplayBar extends RelativeLayout {
         // Old timers are removed first, so repeated calls never stack a second pair in the
         // layouts.
         removeMpTimers();
-        creatempLeftTimer();
-        creatempRightTimer();
+        createMpLeftTimer();
+        createMpRightTimer();
     }
 
 
@@ -168,7 +168,7 @@ public class MultiplayBar extends RelativeLayout {
 
     private void checkForMessages() {
         String msg = "";
-        int color = 0xFFFFFFFF;
+        int color = Color.WHITE;
 
         // Result text is built only in state 103; an unmatched result leaves msg empty and the
         // overlay unchanged.
@@ -233,19 +233,19 @@ public class MultiplayBar extends RelativeLayout {
     }
 
     private void showMessage(String txt, int clr) {
-        TextView MessageOverlay = rootView.findViewById(R.id.MessageOverlay);
+        TextView messageOverlay = rootView.findViewById(R.id.MessageOverlay);
         // INVISIBLE rather than GONE keeps the overlay's space, so the layout does not shift.
         if (txt.isEmpty()) {
-            MessageOverlay.setVisibility(View.INVISIBLE);
+            messageOverlay.setVisibility(View.INVISIBLE);
         }
 
         else {
-            MessageOverlay.setVisibility(View.VISIBLE);
-            MessageOverlay.setText(txt);
-            MessageOverlay.setTextColor(clr);
+            messageOverlay.setVisibility(View.VISIBLE);
+            messageOverlay.setText(txt);
+            messageOverlay.setTextColor(clr);
 
             // Brought to the front to draw over the timers and scores beneath.
-            MessageOverlay.bringToFront();
+            messageOverlay.bringToFront();
         }
     }
 
@@ -253,7 +253,7 @@ public class MultiplayBar extends RelativeLayout {
         TextView leftScores = rootView.findViewById(R.id.leftScores);
         TextView rightScores = rootView.findViewById(R.id.rightScores);
 
-        ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
 
         int localScore = multiplayData.getLocalPlayerScores();
         leftScores.setText("" + localScore);
@@ -270,7 +270,7 @@ public class MultiplayBar extends RelativeLayout {
 
             // Animates from the bar's current progress to the new value over 0.5 s.
             ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", prog);
-            animation.setDuration(animate ? 500 : 0); // 0.5 second
+            animation.setDuration(500); // 0.5 second
             animation.setInterpolator(new LinearInterpolator());
             animation.start();
         } else progressBar.setProgress(prog);
