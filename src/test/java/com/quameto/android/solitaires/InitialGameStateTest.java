@@ -2,6 +2,7 @@ package com.quameto.android.solitaires;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.adwhirl.util.AdWhirlUtil;
@@ -71,7 +72,7 @@ public class InitialGameStateTest {
         InitialGameState state = loaded();
         assertEquals(PresetMode.DIFFICULTY, state.presetMode);
         assertEquals(4, state.difficultyLevel);
-        assertFalse(prefs().getString("gladiatorgameLevel", null) != null);
+        assertNull(prefs().getString("gladiatorgameLevel", null));
         assertEquals("DIFFICULTY", prefs().getString("presetMode", null));
 
         // a later load reads the migrated values, not legacy keys written since
